@@ -102,12 +102,31 @@ public class MakeGraph {
 	}
 
 	private void powerGraph() {
-		System.out.println("还没实现呢。");
 		Map<Integer, Double> powerInfo = new HashMap<Integer, Double>();
+		int key = 0;
+		FileInputStream is = null;
+		File f = new File(resFilePath);
+		try {
+			is = new FileInputStream(f);
+			InputStreamReader isr = new InputStreamReader(is);
+			BufferedReader in = new BufferedReader(isr);
+			String line = in.readLine();
+			while (line != null) {
+				powerInfo.put(key, Double.valueOf(line.trim().replace("%", "")));
+				key++;
+
+				line = in.readLine();
+			}
+			in.close();
+		} catch (Exception e) {
+			e.getMessage();
+			e.printStackTrace();
+		}
+
 		graph g = new graph();
 		String xLable = "Testcase executing Time (secs)";
 		String yLable = "Power Useage percentage(%)";
-		g.generateGraph(powerInfo, graphName + "_networkTraffic.png", graphPath, xLable, yLable);
+		g.generateGraph(powerInfo, graphName + "_powerInfo.png", graphPath, xLable, yLable);
 	}
 
 	private void cpuGraph() {

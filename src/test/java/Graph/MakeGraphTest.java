@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -50,6 +51,16 @@ public class MakeGraphTest {
 		MakeGraph MG = draw("examples/network.txt", 1);
 		assertTrue(chart("run1_networkTraffic.png").exists());
 		assertArrayEquals(new double[] { 3, 12, 1 }, values(MG), 0);
+	}
+
+	@Test
+	public void powerDrawsPercentagesAndLeavesNetworkChart() throws Exception {
+		draw("examples/network.txt", 1);
+		byte[] network = Files.readAllBytes(chart("run1_networkTraffic.png").toPath());
+		MakeGraph MG = draw("examples/power.txt", 2);
+		assertTrue(chart("run1_powerInfo.png").exists());
+		assertArrayEquals(new double[] { 85, 84, 82, 79 }, values(MG), 0);
+		assertArrayEquals(network, Files.readAllBytes(chart("run1_networkTraffic.png").toPath()));
 	}
 
 	@Test
