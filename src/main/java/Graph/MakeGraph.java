@@ -183,8 +183,7 @@ public class MakeGraph {
 	}
 
 	public static void main(String[] args) {
-		int len = args.length;
-		if (len == 5) {
+		if (args.length == 5) {
 			String res = args[0];
 			String picName = args[1];
 			String picPath = args[2];
